@@ -415,8 +415,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cv.put(gaID, 1);
         cv.put(gaSifra, 1);
         cv.put(gaNaziv, "Topli napitci");
-        // Groups 1–6 carry 0 in nad_brupa and groups 7–15 carry 100. redosljed equals the id, so
-        // sorting by it follows insertion order.
+        // Every group carries 0 in nad_brupa, so the groups form one level without categories.
+        // redosljed equals the id, so sorting by it follows insertion order.
         cv.put(gaNadGrupa, 0);
         cv.put(gaRedosljed, 1);
         db.insert(tabGrupeArtikala, gaID, cv);
@@ -461,7 +461,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cv.put(gaID, 7);
         cv.put(gaSifra, 7);
         cv.put(gaNaziv, "Pice");
-        cv.put(gaNadGrupa, 100);
+        cv.put(gaNadGrupa, 0);
         cv.put(gaRedosljed, 7);
         db.insert(tabGrupeArtikala, gaID, cv);
 
@@ -469,56 +469,56 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cv.put(gaID, 8);
         cv.put(gaSifra, 8);
         cv.put(gaNaziv, "Rižota");
-        cv.put(gaNadGrupa, 100);
+        cv.put(gaNadGrupa, 0);
         cv.put(gaRedosljed, 8);
         db.insert(tabGrupeArtikala, gaID, cv);
 
         cv.put(gaID, 9);
         cv.put(gaSifra, 9);
         cv.put(gaNaziv, "Juhe");
-        cv.put(gaNadGrupa, 100);
+        cv.put(gaNadGrupa, 0);
         cv.put(gaRedosljed, 9);
         db.insert(tabGrupeArtikala, gaID, cv);
 
         cv.put(gaID, 10);
         cv.put(gaSifra, 10);
         cv.put(gaNaziv, "Hladna predjela");
-        cv.put(gaNadGrupa, 100);
+        cv.put(gaNadGrupa, 0);
         cv.put(gaRedosljed, 10);
         db.insert(tabGrupeArtikala, gaID, cv);
 
         cv.put(gaID, 11);
         cv.put(gaSifra, 11);
         cv.put(gaNaziv, "Topla predjela");
-        cv.put(gaNadGrupa, 100);
+        cv.put(gaNadGrupa, 0);
         cv.put(gaRedosljed, 11);
         db.insert(tabGrupeArtikala, gaID, cv);
 
         cv.put(gaID, 12);
         cv.put(gaSifra, 12);
         cv.put(gaNaziv, "Hladna predjela");
-        cv.put(gaNadGrupa, 100);
+        cv.put(gaNadGrupa, 0);
         cv.put(gaRedosljed, 12);
         db.insert(tabGrupeArtikala, gaID, cv);
 
         cv.put(gaID, 13);
         cv.put(gaSifra, 13);
         cv.put(gaNaziv, "Roštilj");
-        cv.put(gaNadGrupa, 100);
+        cv.put(gaNadGrupa, 0);
         cv.put(gaRedosljed, 13);
         db.insert(tabGrupeArtikala, gaID, cv);
 
         cv.put(gaID, 14);
         cv.put(gaSifra, 14);
         cv.put(gaNaziv, "Deserti");
-        cv.put(gaNadGrupa, 100);
+        cv.put(gaNadGrupa, 0);
         cv.put(gaRedosljed, 14);
         db.insert(tabGrupeArtikala, gaID, cv);
 
         cv.put(gaID, 15);
         cv.put(gaSifra, 15);
         cv.put(gaNaziv, "Prilozi");
-        cv.put(gaNadGrupa, 100);
+        cv.put(gaNadGrupa, 0);
         cv.put(gaRedosljed, 15);
         db.insert(tabGrupeArtikala, gaID, cv);
 
@@ -584,18 +584,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cv.put(artNazivArtikl, "PIVO KARLOVAČKO 0.5L");
         cv.put(artCijena, 14);
         cv.put(artGrupa, 4);
+        db.insert(tabArtikli, artID, cv);
 
         cv.put(artID, 9);
         cv.put(artArtikl, 9);
         cv.put(artNazivArtikl, "PIVO KARLOVAČKO 0.33L");
         cv.put(artCijena, 12);
         cv.put(artGrupa, 4);
+        db.insert(tabArtikli, artID, cv);
 
         cv.put(artID, 10);
         cv.put(artArtikl, 10);
         cv.put(artNazivArtikl, "PIVO OŽUJSKO 0.33L");
         cv.put(artCijena, 12);
         cv.put(artGrupa, 4);
+        db.insert(tabArtikli, artID, cv);
 
         cv.put(artID, 11);
         cv.put(artArtikl, 11);
