@@ -445,7 +445,6 @@ public class MainActivity extends AppCompatActivity implements SyncMessageHandle
         try
         {
             File sd = new File(Environment.getExternalStorageDirectory(), funkcije.radniDir);
-            File data = Environment.getDataDirectory();
             boolean mExternalStorageAvailable = false;
             String state = Environment.getExternalStorageState();
 
@@ -463,9 +462,8 @@ public class MainActivity extends AppCompatActivity implements SyncMessageHandle
 
             if (mExternalStorageAvailable)
             {
-                String currentDBPath = "//data//hr.talronor.caffebarorders//databases//bazaCaffeBar";
                 String backupDBPath = "bazaCaffeBar_bcp.db";
-                File currentDB = new File(data, currentDBPath);
+                File currentDB = getDatabasePath(DatabaseHelper.dbName);
                 File backupDB = new File(sd, backupDBPath);
 
                 if (currentDB.exists())

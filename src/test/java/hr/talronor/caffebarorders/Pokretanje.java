@@ -9,8 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +49,7 @@ public class Pokretanje {
     static void prikazi(Activity activity, String png) throws Exception {
         View ekran = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getTitle() + " ==");
-        ispisi(ekran);
+        System.out.print(Pomocnik.tekst(ekran));
         Bitmap slika = Bitmap.createBitmap(ekran.getWidth(), ekran.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(slika);
         ekran.draw(canvas);
@@ -59,7 +57,7 @@ public class Pokretanje {
         if (dialog != null && dialog.isShowing()) {
             View prozor = dialog.getWindow().getDecorView();
             System.out.println("== dijalog ==");
-            ispisi(prozor);
+            System.out.print(Pomocnik.tekst(prozor));
             canvas.drawColor(Color.argb(120, 0, 0, 0));
             canvas.translate((slika.getWidth() - prozor.getWidth()) / 2f, (slika.getHeight() - prozor.getHeight()) / 2f);
             prozor.draw(canvas);
@@ -69,15 +67,5 @@ public class Pokretanje {
             slika.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== slika: " + png);
-    }
-
-    private static void ispisi(View view) {
-        if (view.getVisibility() != View.VISIBLE)
-            return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            System.out.println(((TextView) view).getText());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                ispisi(((ViewGroup) view).getChildAt(i));
     }
 }

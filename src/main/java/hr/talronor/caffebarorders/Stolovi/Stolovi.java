@@ -133,6 +133,7 @@ public class Stolovi extends AppCompatActivity implements StoloviPageFragment.On
             btnKategorija2 = (Button) findViewById(R.id.btnKategorija2);
             btnKategorija3 = (Button) findViewById(R.id.btnKategorija3);
             btnKategorija4 = (Button) findViewById(R.id.btnKategorija4);
+            OdrediKategorije();
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Category buttons show only when a GrupePagerFragment comes before any StolUnos or

@@ -1,0 +1,145 @@
+package hr.talronor.caffebarorders;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import hr.talronor.caffebarorders.Stolovi.RadniStol;
+import hr.talronor.caffebarorders.klase.Stol;
+import wmservis.WmServis;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: the back-office stand-in on a free loopback port, the app pointed at it through
+ * parametri.webserver (the Settings screen's stored value), and the host's part of Android.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1000dp")
+public abstract class Pomocnik {
+    protected static final String PODACI = "stubs/wmservis/podaci.json";
+    protected WmServis servis;
+    protected Application app;
+
+    @Before
+    public void pripremi() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        servis = new WmServis(0, PODACI);
+        RadniStol.STOL = null;
+        Stol.trenutnaNarudzba = 1;
+        DatabaseHelper db = new DatabaseHelper(app);
+        db.UpdatePodatke("parametri", new String[]{"webserver"}, new String[]{adresa()}, "id=?", new String[]{"1"});
+        db.close();
+        funkcije.pubWebServerPrijenos = adresa();
+    }
+
+    @After
+    public void zavrsi() {
+        servis.stop();
+    }
+
+    protected String adresa() {
+        return "http://127.0.0.1:" + servis.getPort() + "/wmservice/wmservis.svc";
+    }
+
+    /** Runs the main looper's due tasks and one frame (layout of changed lists). */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+
+    /** Lets the main looper run until the condition holds (worker threads post to it). */
+    protected static void cekaj(BooleanSupplier uvjet) {
+        long kraj = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (uvjet.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > kraj)
+                fail("nije dočekano; zadnji toast: " + ShadowToast.getTextOfLatestToast());
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Clicks and waits for the next toast. */
+    protected static String klikToast(View view) {
+        int toastova = ShadowToast.shownToastCount();
+        view.performClick();
+        cekaj(() -> ShadowToast.shownToastCount() > toastova);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static MainActivity pokreni() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    /** Starts the app and logs in through the login dialog. */
+    protected static MainActivity prijava(String lozinka) {
+        MainActivity main = pokreni();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.logLozinka)).setText(lozinka);
+        dialog.findViewById(R.id.btnPrijava).performClick();
+        idle();
+        return main;
+    }
+
+    /** The activity that od started, built and resumed as Android would. */
+    protected static <T extends Activity> T sljedeca(Activity od, Class<T> klasa) {
+        Intent intent = shadowOf(od).getNextStartedActivity();
+        assertEquals(klasa.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(klasa, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Downloads code tables from the stand-in with PrijenosCServer's buttons. */
+    protected static void preuzmi(int... gumbi) {
+        PrijenosCServer prijenos = Robolectric.buildActivity(PrijenosCServer.class).setup().get();
+        for (int gumb : gumbi)
+            klikToast(prijenos.findViewById(gumb));
+    }
+
+    /** The visible texts of a view tree, one a line. */
+    static String tekst(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE)
+            return "";
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            sb.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                sb.append(tekst(((ViewGroup) view).getChildAt(i)));
+        return sb.toString();
+    }
+
+    protected String vrijednost(String upit) {
+        DatabaseHelper db = new DatabaseHelper(app);
+        String rez = db.VratiKljucString(upit);
+        db.close();
+        return rez;
+    }
+}
