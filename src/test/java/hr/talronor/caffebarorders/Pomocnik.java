@@ -20,12 +20,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import hr.talronor.caffebarorders.Stolovi.RadniStol;
 import hr.talronor.caffebarorders.klase.Stol;
+import hr.talronor.caffebarorders.klase.StolStavka;
 import wmservis.WmServis;
 
+import com.google.gson.Gson;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +129,20 @@ public abstract class Pomocnik {
         PrijenosCServer prijenos = Robolectric.buildActivity(PrijenosCServer.class).setup().get();
         for (int gumb : gumbi)
             klikToast(prijenos.findViewById(gumb));
+    }
+
+    /** Another device saves table stol (status 0 prints, 2 only stores) with these items. */
+    protected static void drugiUredjajSprema(int stol, int status, StolStavka... stavke) {
+        Stol s = new Stol(99, 1, 1, stol, "S", "2026-12-17 10:00:00", 1, 0, "ana", "", "", 0, "", "", status, 0, 1, "", "", true, 0);
+        s.setStavke(new ArrayList<>(Arrays.asList(stavke)));
+        String rez = new RequestServer().posaljiZahtjevUgostiteljstvo("#UGOSTOLZAPIS", new Gson().toJson(Collections.singletonList(s)));
+        assertTrue(rez, rez.contains("\"akcija\":1"));
+    }
+
+    /** A new (untransferred) item of table 1. */
+    protected static StolStavka stavka(String sifra, double kolicina, int narudzba) {
+        return new StolStavka(0, 1, 1, 1, sifra, "", kolicina, "ana", "", 0, "", "", "", "", "", 0, 0, 0, "", narudzba, 0,
+                UUID.randomUUID().toString());
     }
 
     /** The visible texts of a view tree, one a line. */

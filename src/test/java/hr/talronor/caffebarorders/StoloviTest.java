@@ -14,7 +14,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,10 +31,6 @@ import hr.talronor.caffebarorders.Stolovi.StoloviPagerAdapter;
 import hr.talronor.caffebarorders.klase.Stol;
 import hr.talronor.caffebarorders.klase.StolStavka;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,19 +107,6 @@ public class StoloviTest extends Pomocnik {
             if (tekst(lista.getChildAt(i)).contains(naziv))
                 return lista.getChildAt(i);
         throw new AssertionError(naziv + " nije na popisu:\n" + tekst(lista));
-    }
-
-    /** Another device saves table stol (status 0 prints, 2 only stores) with these items. */
-    private static void drugiUredjajSprema(int stol, int status, StolStavka... stavke) {
-        Stol s = new Stol(99, 1, 1, stol, "S", "2026-12-17 10:00:00", 1, 0, "ana", "", "", 0, "", "", status, 0, 1, "", "", true, 0);
-        s.setStavke(new ArrayList<>(Arrays.asList(stavke)));
-        String rez = new RequestServer().posaljiZahtjevUgostiteljstvo("#UGOSTOLZAPIS", new Gson().toJson(Collections.singletonList(s)));
-        assertTrue(rez, rez.contains("\"akcija\":1"));
-    }
-
-    private static StolStavka stavka(String sifra, double kolicina, int narudzba) {
-        return new StolStavka(0, 99, 1, 1, sifra, "", kolicina, "ana", "", 0, "", "", "", "", "", 0, 0, 0, "", narudzba, 0,
-                UUID.randomUUID().toString());
     }
 
     @Test

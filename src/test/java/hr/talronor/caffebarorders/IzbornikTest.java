@@ -1,0 +1,109 @@
+package hr.talronor.caffebarorders;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 3, 4 and 5: the main menu's backup, e-mail and settings. */
+public class IzbornikTest extends Pomocnik {
+
+    private static File kopija() {
+        return new File(Environment.getExternalStorageDirectory(), "NETNarucivanje/bazaCaffeBar_bcp.db");
+    }
+
+    @Test
+    public void kopijaBazeNaSdKarticu() throws Exception {
+        MainActivity main = prijava("111");
+        shadowOf(main).clickMenuItem(R.id.action_nadisk);
+        assertEquals("SD kartica NIJE dostupna za kopiranje!", ShadowToast.getTextOfLatestToast());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(main).clickMenuItem(R.id.action_nadisk);
+        assertEquals("Podaci su uspješno kopirani na SD karticu!", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(Files.readAllBytes(main.getDatabasePath("bazaCaffeBar").toPath()), Files.readAllBytes(kopija().toPath()));
+
+        app.deleteDatabase("bazaCaffeBar");
+        shadowOf(main).clickMenuItem(R.id.action_nadisk);
+        assertEquals("Nema baze podataka za kopiranje!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void slanjeKopijeEmailom() {
+        MainActivity main = prijava("111");
+        shadowOf(main).clickMenuItem(R.id.action_namail);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent slanje = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, slanje.getAction());
+        assertEquals(Uri.fromFile(kopija()), slanje.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    private PostavkePromjena otvoriPostavke() {
+        MainActivity main = prijava("111");
+        shadowOf(main).clickMenuItem(R.id.action_setings);
+        Parametri parametri = sljedeca(main, Parametri.class);
+        parametri.findViewById(R.id.btnPostavke).performClick();
+        return sljedeca(parametri, PostavkePromjena.class);
+    }
+
+    private static void pin(String pin) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.logLozinka)).setText(pin);
+        dialog.findViewById(R.id.btnPrijava).performClick();
+        idle();
+    }
+
+    @Test
+    public void postavkeZapisRegistracijaIOpcije() {
+        PostavkePromjena postavke = otvoriPostavke();
+        pin("1111");
+        assertEquals("Krivi pin", ShadowToast.getTextOfLatestToast());
+        pin("3664");
+        assertEquals("1", ((EditText) postavke.findViewById(R.id.paramPod)).getText().toString());
+        assertEquals(adresa(), ((EditText) postavke.findViewById(R.id.paramServer)).getText().toString());
+        assertEquals(View.VISIBLE, postavke.findViewById(R.id.pNeregistiranUredjaj).getVisibility());
+
+        ((EditText) postavke.findViewById(R.id.paramOJ)).setText("2");
+        ((EditText) postavke.findViewById(R.id.paramSkladiste)).setText("prvo");
+        postavke.findViewById(R.id.zapisParam).performClick();
+        assertEquals("Upišite izlazno skladište za stolove.", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", vrijednost("SELECT oj FROM parametri WHERE id=1"));
+
+        ((EditText) postavke.findViewById(R.id.paramSkladiste)).setText("2");
+        ((EditText) postavke.findViewById(R.id.paramRasponStolova)).setText("1-20");
+        postavke.findViewById(R.id.zapisParam).performClick();
+        cekaj(() -> !vrijednost("SELECT IFNULL(param_server, '') FROM parametri WHERE id=1").isEmpty());
+        assertEquals("1", vrijednost("SELECT reg_aparat FROM parametri WHERE id=1"));
+        assertEquals("2", vrijednost("SELECT oj FROM parametri WHERE id=1"));
+        assertEquals("2", vrijednost("SELECT skl_nar_dobav FROM parametri WHERE id=1"));
+        assertTrue(vrijednost("SELECT skl_primke FROM parametri WHERE id=1").contains("1-20"));
+        assertTrue(vrijednost("SELECT param_server FROM parametri WHERE id=1").contains("RASPON_STOLOVA"));
+        assertEquals(View.GONE, postavke.findViewById(R.id.pNeregistiranUredjaj).getVisibility());
+    }
+
+    @Test
+    public void natragNaPinuZatvaraPostavke() {
+        PostavkePromjena postavke = otvoriPostavke();
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(postavke.isFinishing());
+    }
+}
