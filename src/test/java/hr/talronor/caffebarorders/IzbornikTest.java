@@ -56,14 +56,6 @@ public class IzbornikTest extends Pomocnik {
         assertEquals(Uri.fromFile(kopija()), slanje.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    private PostavkePromjena otvoriPostavke() {
-        MainActivity main = prijava("111");
-        shadowOf(main).clickMenuItem(R.id.action_setings);
-        Parametri parametri = sljedeca(main, Parametri.class);
-        parametri.findViewById(R.id.btnPostavke).performClick();
-        return sljedeca(parametri, PostavkePromjena.class);
-    }
-
     private static void pin(String pin) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.logLozinka)).setText(pin);
@@ -73,7 +65,7 @@ public class IzbornikTest extends Pomocnik {
 
     @Test
     public void postavkeZapisRegistracijaIOpcije() {
-        PostavkePromjena postavke = otvoriPostavke();
+        PostavkePromjena postavke = izParametara(R.id.btnPostavke, PostavkePromjena.class);
         pin("1111");
         assertEquals("Krivi pin", ShadowToast.getTextOfLatestToast());
         pin("3664");
@@ -101,7 +93,7 @@ public class IzbornikTest extends Pomocnik {
 
     @Test
     public void natragNaPinuZatvaraPostavke() {
-        PostavkePromjena postavke = otvoriPostavke();
+        PostavkePromjena postavke = izParametara(R.id.btnPostavke, PostavkePromjena.class);
         ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
         assertTrue(postavke.isFinishing());

@@ -124,6 +124,23 @@ public abstract class Pomocnik {
         return activity;
     }
 
+    /** Opens a screen of the settings menu: MainActivity's menu, Parametri, then its button gumb. */
+    protected static <T extends Activity> T izParametara(int gumb, Class<T> klasa) {
+        MainActivity main = prijava("111");
+        shadowOf(main).clickMenuItem(R.id.action_setings);
+        Parametri parametri = sljedeca(main, Parametri.class);
+        parametri.findViewById(gumb).performClick();
+        return sljedeca(parametri, klasa);
+    }
+
+    /** The parameters of company 1, org. unit 1 and the server's tables and articles, as after a download. */
+    protected static void stoloviSaServera() {
+        funkcije.pubPoduzece = 1;
+        funkcije.pubOJ = 1;
+        funkcije.pubKorisnik = "1";
+        preuzmi(R.id.btnLoadStolovi, R.id.btnLoadArtikli);
+    }
+
     /** Downloads code tables from the stand-in with PrijenosCServer's buttons. */
     protected static void preuzmi(int... gumbi) {
         PrijenosCServer prijenos = Robolectric.buildActivity(PrijenosCServer.class).setup().get();

@@ -11,18 +11,9 @@ import hr.talronor.caffebarorders.content.RaznoContent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: the download of the code tables, and its error paths. */
 public class PrijenosCServerTest extends Pomocnik {
-
-    private PrijenosCServer otvoriPrijenos() {
-        MainActivity main = prijava("111");
-        shadowOf(main).clickMenuItem(R.id.action_setings);
-        Parametri parametri = sljedeca(main, Parametri.class);
-        parametri.findViewById(R.id.btnPrijenos).performClick();
-        return sljedeca(parametri, PrijenosCServer.class);
-    }
 
     private String broj(String tablica) {
         return vrijednost("SELECT COUNT(*) FROM " + tablica);
@@ -30,7 +21,7 @@ public class PrijenosCServerTest extends Pomocnik {
 
     @Test
     public void prijenosSvihSifarnika() {
-        PrijenosCServer prijenos = otvoriPrijenos();
+        PrijenosCServer prijenos = izParametara(R.id.btnPrijenos, PrijenosCServer.class);
 
         assertEquals("Korisnici su prebačeni!", klikToast(prijenos.findViewById(R.id.btnLoadKorisnika)));
         assertEquals("3", broj("korisnici"));
@@ -65,7 +56,7 @@ public class PrijenosCServerTest extends Pomocnik {
 
     @Test
     public void prijenosBezServeraIBezPodataka() {
-        PrijenosCServer prijenos = otvoriPrijenos();
+        PrijenosCServer prijenos = izParametara(R.id.btnPrijenos, PrijenosCServer.class);
 
         funkcije.pubPoduzece = 9;
         assertEquals("Nema podataka za prijenos.", klikToast(prijenos.findViewById(R.id.btnLoadStolovi)));

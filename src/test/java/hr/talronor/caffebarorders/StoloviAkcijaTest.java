@@ -20,10 +20,7 @@ public class StoloviAkcijaTest extends Pomocnik {
 
     @Before
     public void lokalniStolovi() {
-        funkcije.pubPoduzece = 1;
-        funkcije.pubOJ = 1;
-        funkcije.pubKorisnik = "1";
-        preuzmi(R.id.btnLoadStolovi, R.id.btnLoadArtikli);
+        stoloviSaServera();
         akcija = new StoloviAkcija(app);
     }
 

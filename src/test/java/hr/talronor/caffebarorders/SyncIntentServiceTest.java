@@ -23,10 +23,7 @@ public class SyncIntentServiceTest extends Pomocnik {
 
     @Before
     public void lokalniStolovi() {
-        funkcije.pubPoduzece = 1;
-        funkcije.pubOJ = 1;
-        funkcije.pubKorisnik = "1";
-        preuzmi(R.id.btnLoadStolovi, R.id.btnLoadArtikli);
+        stoloviSaServera();
         akcija = new StoloviAkcija(app);
     }
 
