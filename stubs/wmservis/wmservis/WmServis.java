@@ -191,8 +191,7 @@ public class WmServis {
     }
 
     private String stavkeStola(JsonObject zahtjev) {
-        String trazeni = zahtjev.get("poduzece").getAsInt() + "/" + zahtjev.get("orgJedinica").getAsInt() + "/" + zahtjev.get("extraStol").getAsInt();
-        JsonObject stol = stolovi.get(trazeni);
+        JsonObject stol = stolovi.get(kljuc(zahtjev.get("poduzece").getAsInt(), zahtjev.get("orgJedinica").getAsInt(), zahtjev.get("extraStol").getAsInt()));
         JsonObject odgovor = new JsonObject();
         if (stol == null) {
             odgovor.addProperty("uspjesno", -1);
@@ -297,7 +296,11 @@ public class WmServis {
     }
 
     private static String kljuc(JsonObject stol) {
-        return stol.get("poduzece").getAsInt() + "/" + stol.get("org_jedinica").getAsInt() + "/" + stol.get("stol").getAsInt();
+        return kljuc(stol.get("poduzece").getAsInt(), stol.get("org_jedinica").getAsInt(), stol.get("stol").getAsInt());
+    }
+
+    private static String kljuc(int poduzece, int orgJedinica, int stol) {
+        return poduzece + "/" + orgJedinica + "/" + stol;
     }
 
     private static JsonObject json(String zahtjev) throws Greska {
