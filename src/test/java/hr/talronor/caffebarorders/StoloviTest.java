@@ -218,6 +218,11 @@ public class StoloviTest extends Pomocnik {
         StolStavka espresso = RadniStol.STOL.getStavke().stream().filter(s -> s.getSifra().equals("101")).findFirst().get();
         assertEquals(3.0, espresso.getKolicina(), 0);
         assertEquals("Bez šećera", espresso.getNapomena());
+        View red = red(lista, "Espresso");
+        assertEquals("3", ((TextView) red.findViewById(R.id.colKolicina)).getText().toString());
+        assertTrue(tekst(red).contains("Bez šećera"));
+        TextView ukupno = stolovi.findViewById(R.id.colUkupno);
+        assertEquals("9,30", ukupno.getText().toString());
 
         red(lista, "Mineralna").findViewById(R.id.llKolicina).performClick();
         dialog = ShadowDialog.getLatestDialog();
@@ -225,6 +230,8 @@ public class StoloviTest extends Pomocnik {
         dialog.findViewById(R.id.btnPotvrda).performClick();
         assertEquals(2, RadniStol.STOL.getStavke().size());
         assertEquals(1, RadniStol.STOL.getObrisaneStavke().size());
+        assertFalse(tekst(lista).contains("Mineralna"));
+        assertEquals("7,30", ukupno.getText().toString());
     }
 
     @Test

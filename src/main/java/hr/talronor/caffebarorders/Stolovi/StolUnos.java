@@ -475,6 +475,7 @@ public class StolUnos extends Fragment {
                     RadniStol.STOL.setImaPromjena(true);
                     kolicina.setEnabled(false);
                     colNapomena.setEnabled(false);
+                    loadStavkeStola();
                 } catch (Exception ex) {
                     Toast.makeText(getActivity(), "Problem: " + ex.getMessage(), Toast.LENGTH_SHORT).show();
                 }
