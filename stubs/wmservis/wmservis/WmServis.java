@@ -200,9 +200,7 @@ public class WmServis {
         }
         JsonArray dokumenti = new JsonArray();
         dokumenti.add(gson.toJsonTree(gson.fromJson(stol, Stol.class)));
-        odgovor.addProperty("uspjesno", 1);
-        odgovor.add("dokumenti", dokumenti);
-        return gson.toJson(odgovor);
+        return prijenos("dokumenti", dokumenti);
     }
 
     /**

@@ -1,13 +1,11 @@
 package hr.talronor.caffebarorders;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,19 +54,12 @@ public class IzbornikTest extends Pomocnik {
         assertEquals(Uri.fromFile(kopija()), slanje.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    private static void pin(String pin) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.logLozinka)).setText(pin);
-        dialog.findViewById(R.id.btnPrijava).performClick();
-        idle();
-    }
-
     @Test
     public void postavkeZapisRegistracijaIOpcije() {
         PostavkePromjena postavke = izParametara(R.id.btnPostavke, PostavkePromjena.class);
-        pin("1111");
+        upisiLozinku("1111");
         assertEquals("Krivi pin", ShadowToast.getTextOfLatestToast());
-        pin("3664");
+        upisiLozinku("3664");
         assertEquals("1", ((EditText) postavke.findViewById(R.id.paramPod)).getText().toString());
         assertEquals(adresa(), ((EditText) postavke.findViewById(R.id.paramServer)).getText().toString());
         assertEquals(View.VISIBLE, postavke.findViewById(R.id.pNeregistiranUredjaj).getVisibility());

@@ -108,11 +108,16 @@ public abstract class Pomocnik {
     /** Starts the app and logs in through the login dialog. */
     protected static MainActivity prijava(String lozinka) {
         MainActivity main = pokreni();
+        upisiLozinku(lozinka);
+        return main;
+    }
+
+    /** Enters a password or PIN in the latest login dialog and confirms it. */
+    protected static void upisiLozinku(String lozinka) {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.logLozinka)).setText(lozinka);
         dialog.findViewById(R.id.btnPrijava).performClick();
         idle();
-        return main;
     }
 
     /** The activity that od started, built and resumed as Android would. */

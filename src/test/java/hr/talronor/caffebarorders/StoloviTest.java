@@ -93,13 +93,9 @@ public class StoloviTest extends Pomocnik {
     }
 
     private static void tapni(ListView lista, String naziv) {
-        for (int i = 0; i < lista.getChildCount(); i++)
-            if (tekst(lista.getChildAt(i)).contains(naziv)) {
-                lista.performItemClick(lista.getChildAt(i), lista.getFirstVisiblePosition() + i, 0);
-                idle();
-                return;
-            }
-        throw new AssertionError(naziv + " nije na popisu:\n" + tekst(lista));
+        View red = red(lista, naziv);
+        lista.performItemClick(red, lista.getFirstVisiblePosition() + lista.indexOfChild(red), 0);
+        idle();
     }
 
     private static View red(ListView lista, String naziv) {
