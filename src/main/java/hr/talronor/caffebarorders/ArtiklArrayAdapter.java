@@ -107,8 +107,8 @@ public class ArtiklArrayAdapter extends ArrayAdapter<Artikl> implements Filterab
             FilterResults results = new FilterResults();
             if (constraint != null && constraint.length() != 0) {
                 List<Artikl> nArtiklList = new ArrayList<>();
-                for (Artikl p : artiklList) {
-                    if (p.naziv.toUpperCase().contains(constraint.toString().toUpperCase()) || p.barcode.toUpperCase().equals(constraint.toString().toUpperCase()))
+                for (Artikl p : origArtiklList) {
+                    if (p.naziv.toUpperCase().contains(constraint.toString().toUpperCase()) || funkcije.ReplaceStringNull(p.barcode).toUpperCase().equals(constraint.toString().toUpperCase()))
                         nArtiklList.add(p);
                 }
                 results.values = nArtiklList;
@@ -123,10 +123,10 @@ public class ArtiklArrayAdapter extends ArrayAdapter<Artikl> implements Filterab
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            artiklList = (List<Artikl>) results.values;
             if (results.count == 0)
                 notifyDataSetInvalidated();
             else {
-                artiklList = (List<Artikl>) results.values;
                 notifyDataSetChanged();
             }
 

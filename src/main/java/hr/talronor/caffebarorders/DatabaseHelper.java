@@ -616,7 +616,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cv.put(colID,1);
         cv.put(colSifra,"1");
         cv.put(colName,"ADMINISTRATOR");
-        cv.put(colLozinka,"111");
+        cv.put(colLozinka,funkcije.hashLozinke("111"));
         cv.put(colOIB,"12345678912");
 
         // Only the listed columns are set, and partner, skladiste and nivo stay NULL.

@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements SyncMessageHandle
     private boolean dobraLozinka(String zaLoz)
     {
         DatabaseHelper dbHelper = new DatabaseHelper(context);
-        String zaLozCript = zaLoz;
+        String zaLozCript = funkcije.hashLozinke(zaLoz);
 
         boolean vrati = false;
         Cursor cur = dbHelper.VratiPodatke("korisnici", new String[]{ "id", "korisnik","partner","skladiste","imeprezime"}, "lozinka = ?",new String[]{ zaLozCript},"", "","");
@@ -388,7 +388,7 @@ public class MainActivity extends AppCompatActivity implements SyncMessageHandle
 
             String nazivkorisnik = dbHelper.VratiKljucString("SELECT imeprezime FROM korisnici WHERE korisnik = '" + funkcije.pubKorisnik.replace("'", "''") + "' ");
             dbHelper.close();
-            if (nazivkorisnik != "")
+            if (!TextUtils.isEmpty(nazivkorisnik))
                 setTitle(nazivkorisnik);
         }
     }

@@ -175,7 +175,7 @@ public class PostavkePromjena extends AppCompatActivity {
                     // postavljanje ostalih postojećih param
                     if (paramRasponStolova.getVisibility()==View.VISIBLE) paramRasponStolova.setText(funkcije.pubPostavke.getRasponStolova());
                 }
-            }
+            } else if (cur != null) cur.close();
 
         } catch (Exception ex) {
             Toast.makeText(this, "ERROR: " + ex.toString(), Toast.LENGTH_LONG).show();
@@ -243,6 +243,7 @@ public class PostavkePromjena extends AppCompatActivity {
         if (!InternetChecker.isNetworkAvaliable(this)) {
             Toast.makeText(this, "NEMA KONEKCIJE PREMA INTERNETU.", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         // default vrijednosti parametara

@@ -383,11 +383,11 @@ public class PrijenosCServer extends AppCompatActivity {
                     if (curArtikl.getCount() > 0) {
                         //ako je Update
                         dbHelper.UpdatePodatke("korisnici", new String[]{"imeprezime", "partner", "skladiste", "lozinka", "nivo", "OIB"},
-                                new String[]{mat[1], mat[2], mat[3], mat[4], mat[5], mat[6]
+                                new String[]{mat[1], mat[2], mat[3], funkcije.hashLozinke(mat[4]), mat[5], mat[6]
                     }, "korisnik=?", new String[]{String.valueOf(mat[0])});
                 } else {
                         dbHelper.ZapisiPodatke("korisnici", new String[]{"korisnik", "imeprezime", "partner", "skladiste", "lozinka", "nivo", "OIB"},
-                                new String[]{mat[0], mat[1], mat[2], mat[3], mat[4], mat[5], mat[6]});
+                                new String[]{mat[0], mat[1], mat[2], mat[3], funkcije.hashLozinke(mat[4]), mat[5], mat[6]});
                     }
                     curArtikl.close();
                 }

@@ -13,6 +13,7 @@ import hr.talronor.caffebarorders.klase.Postavke;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.security.MessageDigest;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -175,7 +176,7 @@ public final class funkcije {
         if (TextUtils.isEmpty(s))
             return false;
 
-        Pattern p = Pattern.compile("[-.,]?[0-9]*");
+        Pattern p = Pattern.compile("-?[0-9]*[.,]?[0-9]+");
         Matcher m = p.matcher(s);
 
         return m.matches();
@@ -188,8 +189,8 @@ public final class funkcije {
             numberFormatter.setMaximumFractionDigits(decimale);
             numberFormatter.setMinimumFractionDigits(decimale);
         }
-        if (!bezGrupiranja){
-            numberFormatter.setGroupingUsed(bezGrupiranja);
+        if (bezGrupiranja){
+            numberFormatter.setGroupingUsed(false);
         }
 
         String rez = numberFormatter.format(iznos);
@@ -207,6 +208,18 @@ public final class funkcije {
             return "";
         } else {
             return s;
+        }
+    }
+
+    /** SHA-256 of the password as hex: the form stored in korisnici.lozinka and compared at log in. */
+    public static String hashLozinke(String lozinka){
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(lozinka.getBytes("UTF-8")))
+                hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -260,7 +273,7 @@ public final class funkcije {
 
     public static String padLeft(String s, int length, String pad)
     {
-        return String.format("%1$" + length + "s", s).replace(" ", pad);
+        return String.format("%1$" + length + "s", "").substring(Math.min(length, s.length())).replace(" ", pad) + s;
     }
 
     public static void hideKeyboard(Activity activity) {

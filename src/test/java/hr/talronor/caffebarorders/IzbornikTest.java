@@ -1,6 +1,9 @@
 package hr.talronor.caffebarorders;
 
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -17,6 +20,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +84,20 @@ public class IzbornikTest extends Pomocnik {
         assertTrue(vrijednost("SELECT skl_primke FROM parametri WHERE id=1").contains("1-20"));
         assertTrue(vrijednost("SELECT param_server FROM parametri WHERE id=1").contains("RASPON_STOLOVA"));
         assertEquals(View.GONE, postavke.findViewById(R.id.pNeregistiranUredjaj).getVisibility());
+    }
+
+    @Test
+    public void registriraniUredjajBezMrezeZatvaraPostavke() {
+        DatabaseHelper db = new DatabaseHelper(app);
+        db.UpdatePodatke("parametri", new String[]{"reg_aparat"}, new String[]{"1"}, "id=?", new String[]{"1"});
+        db.close();
+        ConnectivityManager mreza = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(mreza).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(mreza).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        PostavkePromjena postavke = izParametara(R.id.btnPostavke, PostavkePromjena.class);
+        upisiLozinku("3664");
+        assertTrue(postavke.isFinishing());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog));
     }
 
     @Test

@@ -48,6 +48,13 @@ public class MainActivityTest extends Pomocnik {
     }
 
     @Test
+    public void lozinkeNisuSpremljeneKaoTekst() {
+        preuzmi(R.id.btnLoadKorisnika);
+        assertEquals("0", vrijednost("SELECT COUNT(*) FROM korisnici WHERE lozinka IN ('111', '2468', '1357')"));
+        assertEquals("Ana Šimić", prijava("2468").getTitle().toString());
+    }
+
+    @Test
     public void odjavaBriseKorisnikaIZatvara() {
         MainActivity main = prijava("111");
         main.findViewById(R.id.btnOdjava).performClick();

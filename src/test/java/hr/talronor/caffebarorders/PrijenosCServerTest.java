@@ -25,7 +25,7 @@ public class PrijenosCServerTest extends Pomocnik {
 
         assertEquals("Korisnici su prebačeni!", klikToast(prijenos.findViewById(R.id.btnLoadKorisnika)));
         assertEquals("3", broj("korisnici"));
-        assertEquals("Ana Šimić", vrijednost("SELECT imeprezime FROM korisnici WHERE lozinka='2468'"));
+        assertEquals("Ana Šimić", vrijednost("SELECT imeprezime FROM korisnici WHERE korisnik='ana'"));
         assertEquals("Skladišta su prebačena!", klikToast(prijenos.findViewById(R.id.btnLoadSkladista)));
         assertEquals("Šank Riva", vrijednost("SELECT naziv FROM skladista WHERE skladiste=2"));
         assertEquals("Poduzeća su prebačena!", klikToast(prijenos.findViewById(R.id.btnLoadPoduzeca)));

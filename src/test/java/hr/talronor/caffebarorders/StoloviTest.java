@@ -158,6 +158,10 @@ public class StoloviTest extends Pomocnik {
         tapni(pivo, "PIVO KARLOVAČKO 0.33L");
         tapni(pivo, "PIVO OŽUJSKO 0.33L");
         assertEquals(3, RadniStol.STOL.getStavke().size());
+        // seed articles have no barcode
+        SearchView trazi = (SearchView) ((Toolbar) stolovi.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+        trazi.setQuery("ožujsko", false);
+        cekaj(() -> artikli(grupe).getAdapter().getCount() == 2);
         grupe.getView().findViewById(R.id.dodUkloni).performClick();
         assertEquals(View.GONE, grupe.getView().findViewById(R.id.dodUkloni).getVisibility());
 
@@ -185,6 +189,10 @@ public class StoloviTest extends Pomocnik {
 
         Toolbar toolbar = stolovi.findViewById(R.id.toolbar);
         SearchView trazi = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        trazi.setQuery("čaj od", false);
+        cekaj(() -> artikli(grupe).getAdapter().getCount() == 1);
+        trazi.setQuery("xyz", false);
+        cekaj(() -> artikli(grupe).getAdapter().getCount() == 0);
         trazi.setQuery("od", false);
         cekaj(() -> artikli(grupe).getAdapter().getCount() == 4);
         tapni(artikli(grupe), "Čaj od šipka");
