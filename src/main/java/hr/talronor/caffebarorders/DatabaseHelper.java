@@ -234,8 +234,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
-        // This runs the same creation and seeding steps as a fresh install, against the existing
-        // file. No table is dropped first.
+        // The tables of the older file are dropped, then created and seeded as on a fresh install.
+        for (String tab : new String[]{"grupa_artikala", "artikli", "korisnici", "skladista", "lokacije", "parametri", "poduzece",
+                "stolovi", "stolovi_stavke", "orgjedinice", "ostali_sifarnici", "SRazno"})
+            db.execSQL("DROP TABLE IF EXISTS " + tab);
         onCreate(db);
     }
 
@@ -692,8 +694,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
             // Every value is put as a String, and the column's declared affinity decides the
             // stored type. SQLiteDatabase.insert reports a failed insert by returning -1 instead
-            // of throwing. The true returned below only means no exception was raised.
-            db.insert(tablica, null, cv);
+            // of throwing, and that returns false too.
+            if (db.insert(tablica, null, cv) == -1)
+                return false;
         } catch (RuntimeException e)
         {
             return false;
@@ -751,6 +754,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         {
             db.close();
             return 0;
+        } finally {
+            stmt.close();
         }
     }
 
@@ -768,6 +773,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         {
             db.close();
             return "";
+        } finally {
+            stmt.close();
         }
     }
 
@@ -796,11 +803,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         if (mCursor != null)
         {
-            // This positions the cursor on the first row before the connection is closed below.
-            // The caller receives it already on row 0, or past the end when nothing matched.
+            // The caller receives it already on row 0, or past the end when nothing matched. The
+            // connection stays open, so the cursor can fill later windows as it scrolls.
             mCursor.moveToFirst();
         }
-        db.close();
         return mCursor;
     }
 

@@ -66,9 +66,10 @@ public class PrijenosCServer extends AppCompatActivity {
     /**
      * Written by the worker thread just before it posts the empty message, and read by the handler
      * only after that message arrives. The JSON loaders use it twice: first for the raw response,
-     * then for the "#RAD" status text that replaces it.
+     * then for the "#RAD" status text that replaces it. Static like the handler, so a screen
+     * recreated while a worker runs reads that worker's result.
      */
-    String rez;
+    static String rez;
     int ukupnoStavaka = 0;
     EditText txtWebServer;
 
@@ -258,6 +259,14 @@ public class PrijenosCServer extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The progress dialog of a worker still running goes with this window; the handler then
+        // dismisses a dialog that is already closed.
+        if (dialog != null) dialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * No items are inflated, so the menu shown is empty.
      */
@@ -332,12 +341,12 @@ public class PrijenosCServer extends AppCompatActivity {
                                 new String[]{poduzece, org_jedinica, skladiste, sklad_naziv, sklad_oznaka, sklad_adresa, sklad_mje, sklad_vrsta});
                     }
                 }
+                // Shown only when the loop did not throw.
+                Toast.makeText(this, "Skladišta su prebačena!", Toast.LENGTH_LONG).show();
             } catch (Exception ex) {
                 Toast.makeText(this, ex.toString(), Toast.LENGTH_LONG).show();
             } finally {
-                // Runs whether or not the loop threw, so this toast follows any exception toast.
                 dbHelper.close();
-                Toast.makeText(this, "Skladišta su prebačena!", Toast.LENGTH_LONG).show();
             }
         } else {
             Toast.makeText(this, "Nema skladišta!", Toast.LENGTH_LONG).show();
@@ -376,7 +385,7 @@ public class PrijenosCServer extends AppCompatActivity {
                     // TextUtils.split keeps trailing empty strings, unlike String.split. A row
                     // like "k1;Name;5;3;pw;1;" still yields seven fields, with mat[6] empty. A row
                     // with fewer than seven fields throws, and the catch below ends the whole
-                    // loop.
+                    // loop without the success toast.
                     mat = TextUtils.split(mat_gl[i], ";");
 
                     Cursor curArtikl = dbHelper.VratiPodatkeRaw("SELECT korisnik FROM korisnici WHERE korisnik=" + DatabaseUtils.sqlEscapeString(mat[0]));
@@ -391,11 +400,11 @@ public class PrijenosCServer extends AppCompatActivity {
                     }
                     curArtikl.close();
                 }
+                Toast.makeText(this, "Korisnici su prebačeni!", Toast.LENGTH_LONG).show();
             } catch (Exception ex) {
                 Toast.makeText(this, ex.toString(), Toast.LENGTH_LONG).show();
             } finally {
                 dbHelper.close();
-                Toast.makeText(this, "Korisnici su prebačeni!", Toast.LENGTH_LONG).show();
             }
         } else {
             Toast.makeText(this, "Nema korisnika!", Toast.LENGTH_LONG).show();
@@ -417,22 +426,22 @@ public class PrijenosCServer extends AppCompatActivity {
     }
 
     /**
-     * Clears poduzece, then writes all rows in one IzvrsiTransaction. The DELETE runs outside that
-     * transaction.
+     * Clears poduzece and writes all rows in one IzvrsiTransaction, so a row that cannot be parsed
+     * leaves the table as it was.
      */
     private void zapisiPoduzeca() {
         //zapis poduzeca na tableti
         String rez1 = rez.replace("#PODUZ#", "");
         if (!rez1.isEmpty()) {
             DatabaseHelper dbHelper = new DatabaseHelper(this);
-            dbHelper.IzvrsiUpitNoRet("DELETE FROM poduzece; ");
             String[] mat_gl = rez1.split("\\|");
             String pod_id;
             String oib;
             String naziv;
 
             ArrayList<String> upiti=new ArrayList<String>();
-            // Becomes false only when IzvrsiTransaction reports failure; only that case suppresses
+            upiti.add("DELETE FROM poduzece; ");
+            // Becomes false when a row throws or IzvrsiTransaction reports failure; that suppresses
             // the success toast in finally.
             boolean izv=true;
 
@@ -461,6 +470,7 @@ public class PrijenosCServer extends AppCompatActivity {
                         Toast.makeText(this, "Greška kod zapisa podataka u bazu!", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception ex) {
+                izv = false;
                 Toast.makeText(this, ex.toString(), Toast.LENGTH_LONG).show();
             } finally {
                 dbHelper.close();
@@ -487,21 +497,21 @@ public class PrijenosCServer extends AppCompatActivity {
     }
 
     /**
-     * Same pattern as zapisiPoduzeca: the table is cleared first and the parsed rows go through
-     * one transaction. Each row needs at least three ';' fields.
+     * Same pattern as zapisiPoduzeca: the table is cleared and the parsed rows written in one
+     * transaction. Each row needs at least three ';' fields.
      */
     private void zapisiOjedinice() {
         //zapis organizacijskih jedinica na tableti
         String rez1 = rez.replace("#OJEDIN#", "");
         if (!rez1.isEmpty()) {
             DatabaseHelper dbHelper = new DatabaseHelper(this);
-            dbHelper.IzvrsiUpitNoRet("DELETE FROM orgjedinice; ");
             String[] mat_gl = rez1.split("\\|");
             String poduzece;
             String org_jedinica;
             String naziv;
 
             ArrayList<String> upiti=new ArrayList<String>();
+            upiti.add("DELETE FROM orgjedinice; ");
             boolean izv=true;
 
             try {
@@ -528,6 +538,7 @@ public class PrijenosCServer extends AppCompatActivity {
                         Toast.makeText(this, "Greška kod zapisa podataka u bazu!", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception ex) {
+                izv = false;
                 Toast.makeText(this, ex.toString(), Toast.LENGTH_LONG).show();
             } finally {
                 dbHelper.close();
@@ -579,8 +590,8 @@ public class PrijenosCServer extends AppCompatActivity {
 
     /**
      * Rejects a response that is not text starting with '[' or '{' and returns the raw response
-     * inside the message. Unlike the other JSON loaders, this one does not check the success flag
-     * before clearing ostali_sifarnici.
+     * inside the message. Like the other JSON loaders, it clears ostali_sifarnici only after the
+     * success flag passes.
      */
     private String zapisiJsonJednostavniSifarnici() {
         String jsonData = rez;
@@ -594,6 +605,13 @@ public class PrijenosCServer extends AppCompatActivity {
         try {
             Gson gson = new Gson();
             SifarniciPrijenos sifPrijenos = gson.fromJson(jsonData, SifarniciPrijenos.class);
+            if (sifPrijenos.getUspjesno()!=1) {
+                dbHelper.close();
+                if(sifPrijenos.getUspjesno()==0)
+                { return "#RADNema podataka za prijenos."; }
+                else
+                { return "#RADGreška kod zapisa ostalih šifarnika: " + sifPrijenos.getGreska(); }
+            }
 
             dbHelper.IzvrsiUpitNoRet("DELETE FROM ostali_sifarnici ");
 
@@ -664,6 +682,7 @@ public class PrijenosCServer extends AppCompatActivity {
             // any other value is an error described by getGreska. The early returns come before
             // the DELETE below, so the existing stolovi rows survive an empty or failed response.
             if (sifPrijenos.getUspjesno()!=1) {
+                dbHelper.close();
                 if(sifPrijenos.getUspjesno()==0)
                 { return "#RADNema podataka za prijenos."; }
                  else
@@ -735,6 +754,7 @@ public class PrijenosCServer extends AppCompatActivity {
             Gson gson = new Gson();
             SifarniciPrijenos sifPrijenos = gson.fromJson(jsonData, SifarniciPrijenos.class);
             if (sifPrijenos.getUspjesno()!=1) {
+                dbHelper.close();
                 if(sifPrijenos.getUspjesno()==0)
                 { return "#RADNema podataka za prijenos."; }
                 else
@@ -806,6 +826,7 @@ public class PrijenosCServer extends AppCompatActivity {
             Gson gson = new Gson();
             SifarniciPrijenos sifPrijenos = gson.fromJson(jsonData, SifarniciPrijenos.class);
             if (sifPrijenos.getUspjesno()!=1) {
+                dbHelper.close();
                 if(sifPrijenos.getUspjesno()==0)
                 { return "#RADNema podataka za prijenos."; }
                     else
@@ -878,6 +899,7 @@ public class PrijenosCServer extends AppCompatActivity {
             Gson gson = new Gson();
             SifarniciPrijenos sifPrijenos = gson.fromJson(jsonData, SifarniciPrijenos.class);
             if (sifPrijenos.getUspjesno()!=1) {
+                dbHelper.close();
                 if(sifPrijenos.getUspjesno()==0)
                 { return "#RADNema podataka za prijenos."; }
                     else
@@ -907,7 +929,7 @@ public class PrijenosCServer extends AppCompatActivity {
             if (upiti.size() > 0) {
                 boolean izv = dbHelper.IzvrsiTransaction(upiti);
                 if (izv == false)
-                { return "#RADGreška kod zapisa artikala u bazu!"; }
+                { dbHelper.close(); return "#RADGreška kod zapisa artikala u bazu!"; }
             }
             ArtikliContent.setContext(this);
 

@@ -42,6 +42,7 @@ public class UpdateBaze {
         if (zadnji > oldZadnji) {
             dbHelper.UpdatePodatke("parametri", new String[]{"poduzece", "oj", "tipunosa"}, new String[]{"1", "1", String.valueOf(zadnji)}, "id=?", new String[]{"6"});
         }
+        dbHelper.close();
         return  true;
     }
 }

@@ -1,11 +1,13 @@
 package hr.talronor.caffebarorders;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** UpdateBaze on a fresh, a partly updated and an up-to-date database. */
+/** UpdateBaze on a fresh, a partly updated and an up-to-date database; a file of an older version. */
 public class UpdateBazeTest extends Pomocnik {
 
     @Test
@@ -24,5 +26,16 @@ public class UpdateBazeTest extends Pomocnik {
         update.AzurirajBazu(app);
         assertEquals(6, update.zadnji);
         assertEquals("1", vrijednost("SELECT COUNT(*) FROM parametri WHERE id=6"));
+    }
+
+    @Test
+    public void starijaDatotekaBazeSeNadogradjuje() {
+        app.deleteDatabase(DatabaseHelper.dbName);
+        SQLiteDatabase stara = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(DatabaseHelper.dbName), null);
+        stara.execSQL("CREATE TABLE korisnici (id INTEGER PRIMARY KEY, korisnik TEXT, lozinka TEXT)");
+        stara.setVersion(32);
+        stara.close();
+        pokreni();
+        assertEquals("ADMINISTRATOR", vrijednost("SELECT imeprezime FROM korisnici WHERE korisnik='1'"));
     }
 }
