@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
 
@@ -263,6 +264,9 @@ public class StoloviTest extends Pomocnik {
         ((EditText) v.findViewById(R.id.colMjesto)).setText("Zagreb");
         ((EditText) v.findViewById(R.id.colKat)).setText("3");
         ((EditText) v.findViewById(R.id.colTelefon)).setText("091 111 222");
+        // paused and resumed before OK: the typed text stays
+        stolovi.getSupportFragmentManager().beginTransaction().setMaxLifecycle(kupac, Lifecycle.State.STARTED).commitNow();
+        stolovi.getSupportFragmentManager().beginTransaction().setMaxLifecycle(kupac, Lifecycle.State.RESUMED).commitNow();
         v.findViewById(R.id.fabOkZapis).performClick();
         idle();
 

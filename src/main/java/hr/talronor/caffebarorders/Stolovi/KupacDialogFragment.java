@@ -70,6 +70,8 @@ public class KupacDialogFragment extends DialogFragment {
         // key reads as 0.
         stolId = getArguments().getInt("stolId");
         isTabletLayer = getResources().getBoolean(R.bool.twoPaneMode);        
+        // Filled once per view; text typed before a pause stays.
+        EnableInputFields(view);
         
         FloatingActionButton fabOkZapis = view.findViewById(R.id.fabOkZapis);
         fabOkZapis.setOnClickListener(new View.OnClickListener() {
@@ -86,8 +88,7 @@ public class KupacDialogFragment extends DialogFragment {
         fabCancelZapis.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The fields are bound in onResume, which always runs before any button can be
-                // tapped.
+                // The fields are bound above, before any button can be tapped.
                 DisableFields();
                 dismiss();
             }
@@ -99,9 +100,6 @@ public class KupacDialogFragment extends DialogFragment {
         super.onResume();
         // Overrides the default dialog size with the values from GetScreenMetrics.
         getDialog().getWindow().setLayout(width, height);
-        // Reloads every field from RadniStol.STOL on each resume, so RadniStol.STOL must be
-        // non-null by then. Text typed before a pause is replaced by the stored values.
-        EnableInputFields(getView());
     }
 
     @Override

@@ -185,9 +185,9 @@ public class StolArrayAdapter extends ArrayAdapter<Stol> implements Filterable {
 
                 List<Stol> ndataList = new ArrayList<Stol>();
 
-                // Searches the current dataList, so a new constraint narrows the previous result.
+                // Searches the full origDataList, so a shorter constraint widens the result again.
                 // The match ignores case. Both partner name and description must be non-null.
-                for (Stol p : dataList) {
+                for (Stol p : origDataList) {
                     if (p.getPartner_naziv().toUpperCase().contains(constraint.toString().toUpperCase())
                             || p.getOpis().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         ndataList.add(p);
@@ -206,11 +206,11 @@ public class StolArrayAdapter extends ArrayAdapter<Stol> implements Filterable {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
 
-            // With no matches dataList is left unchanged, so the earlier rows remain the data.
+            // With no matches dataList becomes the empty result.
+            dataList = (List<Stol>) results.values;
             if (results.count == 0) {
                 notifyDataSetInvalidated();
             } else {
-                dataList = (List<Stol>) results.values;
                 notifyDataSetChanged();
             }
 

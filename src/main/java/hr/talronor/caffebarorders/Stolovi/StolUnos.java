@@ -301,7 +301,7 @@ public class StolUnos extends Fragment {
             if (!kontrola.contains(dictKey)) {
                 kontrola.add(dictKey);
                 s.setTitle(dictKey);
-            }
+            } else s.setTitle("");
 
             if (!TextUtils.isEmpty(zadnjiGuid)) {
                 // The match ignores case. If several items match, the last one wins.
@@ -317,6 +317,7 @@ public class StolUnos extends Fragment {
 
         adapter = new StolStavkaArrayAdapter(context, R.layout.stol_stavka_row, stavke);
         lista.setAdapter(adapter);
+        lista.setSelectionFromTop(index, top);
 
         if (itemPosition > -1) {
             try {

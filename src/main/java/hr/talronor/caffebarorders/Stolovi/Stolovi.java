@@ -61,8 +61,9 @@ public class Stolovi extends AppCompatActivity implements StoloviPageFragment.On
     private boolean trazimstavke;
     private boolean isTabletLayer;
     private int trenutniStol = 0;
-    private String rezultatPoruka ="";
-    private int rezultatStatus =0;
+    // Static like the handler, so a screen recreated while the items load reads the loader's result.
+    private static String rezultatPoruka ="";
+    private static int rezultatStatus =0;
     Button btnKategorija1;
     Button btnKategorija2;
     Button btnKategorija3;
@@ -192,6 +193,14 @@ public class Stolovi extends AppCompatActivity implements StoloviPageFragment.On
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The progress dialog of a load still running goes with this window; the handler then
+        // dismisses a dialog that is already closed.
+        if (dialog != null) dialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

@@ -355,7 +355,7 @@ public class StoloviAkcija {
                                                 String.valueOf(st.getCijena_m())
                                         },"id=?",new String[] {String.valueOf(stKey)});
                             } else {
-                                dbHelper.ZapisiPodatke("stolovi_stavke",new String[]{"stol_id", "rbr","spremnikKljuc","sb","sifra","kolicina","skladiste","dat_uno","kor_sif","kljuc_ulaz","izlaz_stavka","narudzba","napomena","kljuc","st_guid","ispisano","cijena_m"},
+                                dbHelper.ZapisiPodatke("stolovi_stavke",new String[]{"stol_id", "rbr","spremnikKljuc","sb","sifra","kolicina","skladiste","dat_uno","kor_sif","izlaz_kljuc","izlaz_stavka","narudzba","napomena","kljuc","st_guid","ispisano","cijena_m"},
                                         new String[]{String.valueOf(stolId), String.valueOf(st.getRbr()),"","",st.getSifra(),String.valueOf(st.getKolicina()),
                                                 String.valueOf(st.getSkladiste()),st.getDatUno(),st.getKorisnik(),String.valueOf(st.getIzlazKljuc()),String.valueOf(st.getIzlazStavka()),
                                                 String.valueOf(st.getNarudzba()),st.getNapomena(),String.valueOf(st.getKljuc()),st.getStavkaGuid(),String.valueOf(st.getIspisano()),String.valueOf(st.getCijena_m())});
@@ -374,7 +374,7 @@ public class StoloviAkcija {
                     // untransferred items. GUIDs are compared case-insensitively.
                     for (StolStavka stLoc : stavkeLokal) {
                         brisi = true;
-                        for (StolStavka stServer : doc.getStavke()) {
+                        if (doc.getStavke() != null) for (StolStavka stServer : doc.getStavke()) {
                             if (stLoc.getStavkaGuid().toLowerCase().equals(stServer.getStavkaGuid().toLowerCase())) {
                                 brisi = false;
                                 break;
