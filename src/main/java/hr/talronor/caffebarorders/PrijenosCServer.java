@@ -33,9 +33,7 @@ import hr.talronor.caffebarorders.klase.SifarniciPrijenos;
 import hr.talronor.caffebarorders.klase.Stol;
 import hr.talronor.caffebarorders.klase.WmZahtjev;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 /**
  * Screen that downloads code tables from the server into the local database. Each button starts a
@@ -54,8 +52,8 @@ public class PrijenosCServer extends AppCompatActivity {
     Button bPreuzmiOrgJed;
     Button bDownloadSkladista;
     Button btnLoadStolovi;
-    Button bPrimiGrupe;
-    Button bPrimiPartn;
+    Button bPrimiLokacije;
+    Button bPrimiKorisnike;
     Button bZapServer;
     Button bSaljiRac;
     TextView lblKasa;
@@ -217,8 +215,8 @@ public class PrijenosCServer extends AppCompatActivity {
             }
         });
 
-        bPrimiGrupe = (Button) findViewById(R.id.btnLoadLokacija);
-        bPrimiGrupe.setOnClickListener(new View.OnClickListener() {
+        bPrimiLokacije = (Button) findViewById(R.id.btnLoadLokacija);
+        bPrimiLokacije.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (funkcije.pubWebServerPrijenos == "") {
@@ -229,8 +227,8 @@ public class PrijenosCServer extends AppCompatActivity {
             }
         });
 
-        bPrimiPartn = (Button) findViewById(R.id.btnLoadKorisnika);
-        bPrimiPartn.setOnClickListener(new View.OnClickListener() {
+        bPrimiKorisnike = (Button) findViewById(R.id.btnLoadKorisnika);
+        bPrimiKorisnike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (funkcije.pubWebServerPrijenos == "") {
@@ -313,9 +311,6 @@ public class PrijenosCServer extends AppCompatActivity {
             String sklad_vrsta;
 
             try {
-                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                new Date();
-
                 if (mat_gl.length > 0) { //ako ima podataka
 
                     // Field order on the wire differs from column order. For
@@ -388,8 +383,8 @@ public class PrijenosCServer extends AppCompatActivity {
                     // loop without the success toast.
                     mat = TextUtils.split(mat_gl[i], ";");
 
-                    Cursor curArtikl = dbHelper.VratiPodatkeRaw("SELECT korisnik FROM korisnici WHERE korisnik=" + DatabaseUtils.sqlEscapeString(mat[0]));
-                    if (curArtikl.getCount() > 0) {
+                    Cursor curKorisnik = dbHelper.VratiPodatkeRaw("SELECT korisnik FROM korisnici WHERE korisnik=" + DatabaseUtils.sqlEscapeString(mat[0]));
+                    if (curKorisnik.getCount() > 0) {
                         //ako je Update
                         dbHelper.UpdatePodatke("korisnici", new String[]{"imeprezime", "partner", "skladiste", "lozinka", "nivo", "OIB"},
                                 new String[]{mat[1], mat[2], mat[3], funkcije.hashLozinke(mat[4]), mat[5], mat[6]
@@ -398,7 +393,7 @@ public class PrijenosCServer extends AppCompatActivity {
                         dbHelper.ZapisiPodatke("korisnici", new String[]{"korisnik", "imeprezime", "partner", "skladiste", "lozinka", "nivo", "OIB"},
                                 new String[]{mat[0], mat[1], mat[2], mat[3], funkcije.hashLozinke(mat[4]), mat[5], mat[6]});
                     }
-                    curArtikl.close();
+                    curKorisnik.close();
                 }
                 Toast.makeText(this, "Korisnici su prebačeni!", Toast.LENGTH_LONG).show();
             } catch (Exception ex) {
@@ -446,9 +441,6 @@ public class PrijenosCServer extends AppCompatActivity {
             boolean izv=true;
 
             try {
-                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                new Date();
-
                 String[] mat;
                 for (int i = 0; i < mat_gl.length; i++) {
                     mat = mat_gl[i].split("\\;");
@@ -515,9 +507,6 @@ public class PrijenosCServer extends AppCompatActivity {
             boolean izv=true;
 
             try {
-                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                new Date();
-
                 String[] mat;
                 for (int i = 0; i < mat_gl.length; i++) {
                     mat = mat_gl[i].split("\\;");
@@ -1014,8 +1003,8 @@ public class PrijenosCServer extends AppCompatActivity {
             if (sp.getRazno().size() > 0) {
                 for (RaznoRed rr : sp.getRazno()) {
                     // id is concatenated unquoted, and each row chooses update or insert by it.
-                    Cursor curArtikl = dbHelper.VratiPodatkeRaw("SELECT id FROM SRazno WHERE id=" + rr.getId());
-                    if (curArtikl.getCount() > 0) {
+                    Cursor curRazno = dbHelper.VratiPodatkeRaw("SELECT id FROM SRazno WHERE id=" + rr.getId());
+                    if (curRazno.getCount() > 0) {
                         //ako je Update
                         dbHelper.UpdatePodatke("SRazno",
                                 new String[]{"ind", "sifra", "naziv", "text1", "text2"},
@@ -1025,7 +1014,7 @@ public class PrijenosCServer extends AppCompatActivity {
                         dbHelper.ZapisiPodatke("SRazno", new String[]{"id", "ind", "sifra", "naziv", "text1", "text2"},
                                 new String[]{String.valueOf(rr.getId()), rr.getInd(), rr.getSifra(), rr.getNaziv(), rr.getTekst1(), rr.getTekst2()});
                     }
-                    curArtikl.close();
+                    curRazno.close();
                 }
                 RaznoContent.setContext(this);
                 rez +="Ostali šifarnici su prebačeni!";
