@@ -59,7 +59,7 @@ public class ArtiklArrayAdapter extends ArrayAdapter<Artikl> implements Filterab
 
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        Artikl p = (Artikl) getItem(position);
+        Artikl p = getItem(position);
 
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

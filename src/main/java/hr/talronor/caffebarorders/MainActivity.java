@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity implements SyncMessageHandle
             SyncMessageHandler handlersync = new SyncMessageHandler(this);
             Messenger messenger = new Messenger(handlersync);
             intent.putExtra("handler",messenger);
-            intent.setAction("hr.talronor.caffebarorders.action.ALL");
+            intent.setAction(SyncIntentService.ACTION_SYNC_ALL);
             startService(intent);
         }
 
@@ -496,7 +496,6 @@ public class MainActivity extends AppCompatActivity implements SyncMessageHandle
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
         Date now = new Date();
-        now.getTime();
 
 
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
@@ -542,7 +541,6 @@ public class MainActivity extends AppCompatActivity implements SyncMessageHandle
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        int y = size.y;
 
         int columnCnt = 2;
         int calcColCnt = (int)Math.floor(width / 310);
@@ -559,8 +557,8 @@ public class MainActivity extends AppCompatActivity implements SyncMessageHandle
 
     private void logPostavke()
     {
-        Intent intent1 = new Intent(context, Parametri.class);
-        startActivity(intent1);
+        Intent intent = new Intent(context, Parametri.class);
+        startActivity(intent);
     }
 
 

@@ -390,7 +390,6 @@ public class PostavkePromjena extends AppCompatActivity {
         bPrijava.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String tmpp = lozinka.getText().toString();
 
                 if (lozinka.getText().toString().equals("3664")) {
                     // Must be set before dismiss, because onDismiss finishes the activity while

@@ -57,8 +57,6 @@ public class RequestServer {
         pi.setValue(podaci);
         request.addProperty(pi);
 
-        PropertyInfo marker = new PropertyInfo();
-
         // generate soap envelope
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         // Makes ksoap2 serialize the parameters the way a .NET service expects.
@@ -83,7 +81,6 @@ public class RequestServer {
             e.printStackTrace();
         }
 
-        String rezSt="#err";
         Object result=null;
         try {
             result = envelope.getResponse();
@@ -93,8 +90,7 @@ public class RequestServer {
         // A missing result or a SOAP fault gives "#err", so callers never receive null.
         if(result==null) result="#err";
 
-        rezSt = result.toString();
-        return rezSt;
+        return result.toString();
     }
 
 }

@@ -43,11 +43,11 @@ public class SyncIntentService extends IntentService {
 
     private void PrepareStolSyncToNetis(Intent intent) {
         DatabaseHelper dbHelper = new DatabaseHelper(this);
-        ArrayList<Stol> Stolovi = new ArrayList<>();
+        ArrayList<Stol> stolovi = new ArrayList<>();
 
         try {
-            String vis = "SELECT * FROM stolovi WHERE IFNULL(preneseno, -1) = 0 OR IFNULL(preneseno, -1) = 2";
-            Cursor cur = dbHelper.VratiPodatkeRaw(vis);
+            String upit = "SELECT * FROM stolovi WHERE IFNULL(preneseno, -1) = 0 OR IFNULL(preneseno, -1) = 2";
+            Cursor cur = dbHelper.VratiPodatkeRaw(upit);
 
             while (cur.moveToNext()) {
                 int id = cur.getInt(cur.getColumnIndexOrThrow("id"));
@@ -104,15 +104,15 @@ public class SyncIntentService extends IntentService {
                 if (imaStavke) {
                     stol.setStavke(stavke);
                 }
-                Stolovi.add(stol);
+                stolovi.add(stol);
                 curStavke.close();
             } //kraj svih stolova
 
             cur.close();
 
-            if (Stolovi.size() > 0) {
+            if (stolovi.size() > 0) {
                 Gson gson = new Gson();
-                String jsonData = gson.toJson(Stolovi);
+                String jsonData = gson.toJson(stolovi);
 
                 String metoda = "#UGOSTOLZAPIS";
                 RequestServer rserv = new RequestServer();

@@ -189,9 +189,9 @@ public class GrupaPageFragment extends Fragment {
                 }
                 artikliAll.add(new Artikl(p.artikl, p.naziv, p.cijena, p.barcode, p.id, p.jmj, p.grupa, p.grupanaziv, p.unos_kolicine));
             }
-            Collections.sort(artikli, new OsRowNameComparator());
+            Collections.sort(artikli, new ArtiklNazivComparator());
             adapter = new ArtiklArrayAdapter(getActivity(), R.layout.artikl_red, artikli);
-            Collections.sort(artikliAll, new OsRowNameComparator());
+            Collections.sort(artikliAll, new ArtiklNazivComparator());
             adapterAll = new ArtiklArrayAdapter(getActivity(), R.layout.artikl_red, artikliAll);
 
 
@@ -284,7 +284,7 @@ public class GrupaPageFragment extends Fragment {
     /**
      * Klasa kojom se sortira lista artikala po nazivu artikala.
      */
-    public class OsRowNameComparator implements Comparator<Artikl> {
+    public class ArtiklNazivComparator implements Comparator<Artikl> {
         @Override
         public int compare(Artikl left, Artikl right) {
             return left.naziv.compareToIgnoreCase(right.naziv);

@@ -20,7 +20,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import hr.talronor.caffebarorders.R;
 import hr.talronor.caffebarorders.Stolovi.RadniStol;
-import hr.talronor.caffebarorders.Stolovi.StoloviAkcija;
 import hr.talronor.caffebarorders.content.GrupaContent;
 import hr.talronor.caffebarorders.klase.Grupa;
 import hr.talronor.caffebarorders.klase.SpinnerItem;
@@ -225,7 +224,6 @@ public class GrupePagerFragment extends Fragment {
         spinnerArrayAdapter = new ArrayAdapter<SpinnerItem>(context, R.layout.custom_simple_spinner_item, comboGrupe);
         spinnerArrayAdapter.setDropDownViewResource(R.layout.custom_simple_spinner_dropdown_item);
         spinner.setAdapter(spinnerArrayAdapter);
-        spinner.setAdapter(spinnerArrayAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
@@ -283,7 +281,6 @@ public class GrupePagerFragment extends Fragment {
             if (RadniStol.STOL.getStavke().size() > 0){
                 int stSize = RadniStol.STOL.getStavke().size();
                 StolStavka zadnjaStavka = RadniStol.STOL.getStavke().get(stSize -1);
-                final StoloviAkcija stoloviAkcija = new StoloviAkcija(context);
                 RadniStol.STOL.removeStavka(zadnjaStavka);
                 dodArtikl.setText("");
                 dodKolicina.setText("");

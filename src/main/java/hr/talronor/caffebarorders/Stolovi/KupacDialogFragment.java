@@ -169,8 +169,8 @@ public class KupacDialogFragment extends DialogFragment {
             DisableFields();
             dismiss();
 
-            OnKupacDataChangedListener onFilterSelectedListener = (OnKupacDataChangedListener) getActivity();
-            onFilterSelectedListener.OnKupacDataChanged(RadniStol.STOL.getId());
+            OnKupacDataChangedListener onKupacDataChangedListener = (OnKupacDataChangedListener) getActivity();
+            onKupacDataChangedListener.OnKupacDataChanged(RadniStol.STOL.getId());
 
         } else {
 

@@ -603,7 +603,7 @@ public class Stolovi extends AppCompatActivity implements StoloviPageFragment.On
         Intent intent = new Intent(Stolovi.this, SyncIntentService.class);
         SyncMessageHandler handlersync = new SyncMessageHandler(this);
         intent.putExtra("handler", new Messenger(handlersync));
-        intent.setAction("hr.talronor.caffebarorders.action.ALL");
+        intent.setAction(SyncIntentService.ACTION_SYNC_ALL);
         startService(intent);
     }
 
@@ -641,8 +641,7 @@ public class Stolovi extends AppCompatActivity implements StoloviPageFragment.On
             }
         });
 
-        Thread thread1 = new Thread(r);
-        thread1.start();
+        new Thread(r).start();
 
     }
 

@@ -67,7 +67,7 @@ public class StoloviAkcija {
      * DohvatiStoloveSaServera sends the result either way.
      */
     private String IzradiZahjevStolovi(int lokacija){
-        String json2="";
+        String json="";
 
         try {
 
@@ -80,12 +80,12 @@ public class StoloviAkcija {
             zahtjev.setZahtjevFilter("lokacija",String.valueOf(lokacija));
 
             Gson gson = new Gson();
-            json2 = gson.toJson(zahtjev);
+            json = gson.toJson(zahtjev);
 
         } catch (Exception e) {
-            json2 = "";
+            json = "";
         }
-        return json2;
+        return json;
     }
 
     // zapis dohvaćenih stolova u lokalnu bazu
@@ -240,7 +240,7 @@ public class StoloviAkcija {
      * fields; returns an empty string on any exception.
      */
     private String IzradiZahjev(int stolBroj) {
-        String json2="";
+        String json="";
 
         try {
 
@@ -253,12 +253,12 @@ public class StoloviAkcija {
             zahtjev.setZahtjevPopuniExtra("",stolBroj,"","");
 
             Gson gson = new Gson();
-            json2 = gson.toJson(zahtjev);
+            json = gson.toJson(zahtjev);
 
         } catch (Exception e) {
-            json2 = "";
+            json = "";
         }
-        return json2;
+        return json;
     }
 
     /**
@@ -488,7 +488,6 @@ public class StoloviAkcija {
                     listStol.add(nstol);
 
                 } catch (Exception e) {
-                    e.getMessage();
                     _poruka += e.getMessage();
                 }
             }

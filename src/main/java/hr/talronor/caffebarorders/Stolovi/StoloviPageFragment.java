@@ -28,7 +28,7 @@ public class StoloviPageFragment extends Fragment {
 
     private static final String ARG_SECTION_NUMBER = "section_number";
     ArrayList<Stol> stolovi;
-    int indexKliknut1;
+    int indexKliknut;
     StolArrayAdapter adapter;
     ListView lista;
     private ViewPager viewPager;
@@ -125,13 +125,13 @@ public class StoloviPageFragment extends Fragment {
                 // keep their previous values.
                 stolovi = stoloviAkcija.dohvatiLokalnoStolove(zaLokaciju);
 
-                indexKliknut1 = -1;
+                indexKliknut = -1;
 
                 int pos = 0;
                 if(RadniStol.STOL != null) {
                     for (Stol s : stolovi) {
                         if (s.getId() == RadniStol.STOL.getId()) {
-                            indexKliknut1 = pos;
+                            indexKliknut = pos;
                             break;
                         }
                         pos++;
@@ -142,7 +142,7 @@ public class StoloviPageFragment extends Fragment {
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
                         View renderer = super.getView(position, convertView, parent);
-                        if (indexKliknut1 > -1 && position == indexKliknut1) {
+                        if (indexKliknut > -1 && position == indexKliknut) {
                             top[0] = renderer == null ? 0 : renderer.getTop() - lista.getPaddingTop();
                         }
                         return renderer;
@@ -158,8 +158,8 @@ public class StoloviPageFragment extends Fragment {
         // Highlight the selected item, and put it at the top of the ListView
         try {
             // Only scrolls when the current RadniStol.STOL is in this location's list.
-            if (indexKliknut1 > -1)
-                lista.setSelectionFromTop(indexKliknut1, top[0]);
+            if (indexKliknut > -1)
+                lista.setSelectionFromTop(indexKliknut, top[0]);
         } catch (Exception ex) {
         }
 

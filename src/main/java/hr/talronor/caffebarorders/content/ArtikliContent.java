@@ -18,7 +18,7 @@ public class ArtikliContent {
 
     public static final List<Artikl> ARTIKLI = new ArrayList<>();
     public static final Map<String, Artikl> ARTIKL_SIFRA = new HashMap<>();
-    public static final Map<String, Artikl> ARTIKL_KlJUC = new HashMap<>();
+    public static final Map<String, Artikl> ARTIKL_KLJUC = new HashMap<>();
 
     /**
      * Reloads all articles from the database. The maps are cleared first, so if the query fails
@@ -28,7 +28,7 @@ public class ArtikliContent {
 
         ARTIKLI.clear();
         ARTIKL_SIFRA.clear();
-        ARTIKL_KlJUC.clear();
+        ARTIKL_KLJUC.clear();
 
         DatabaseHelper dbHelper = new DatabaseHelper(c);
         try {
@@ -52,7 +52,7 @@ public class ArtikliContent {
                     // ARTIKLI keeps every row in name order. In the maps a later duplicate key
                     // replaces the earlier one.
                     addItem(new Artikl(artikl, naziv, cijena, barcode, id, jmj, grupa, grupaNaziv,false));
-                    // This is a second Artikl object, so ARTIKL_KlJUC and ARTIKL_SIFRA never share
+                    // This is a second Artikl object, so ARTIKL_KLJUC and ARTIKL_SIFRA never share
                     // an instance. A change to one is not seen through the other.
                     addKljucArtikl(new Artikl(artikl, naziv, cijena, barcode, id, jmj, grupa, grupaNaziv,false));
                 } catch (Exception e) {
@@ -73,7 +73,7 @@ public class ArtikliContent {
     }
 
     private static void addKljucArtikl(Artikl item) {
-        ARTIKL_KlJUC.put(String.valueOf(item.id), item);
+        ARTIKL_KLJUC.put(String.valueOf(item.id), item);
     }
 
     public static Artikl getItemBySifraArtikl(String zaArtikl) {
@@ -93,8 +93,8 @@ public class ArtikliContent {
     }
 
     public static Artikl getItemByKljucArtikl(String zaKljuc) {
-        if (ARTIKL_KlJUC.containsKey(zaKljuc))
-            return ARTIKL_KlJUC.get(zaKljuc);
+        if (ARTIKL_KLJUC.containsKey(zaKljuc))
+            return ARTIKL_KLJUC.get(zaKljuc);
         return null;
     }
 
@@ -102,8 +102,8 @@ public class ArtikliContent {
      * Returns an empty string when the id key is unknown.
      */
     public static String getArtiklSifra(String zaKljuc) {
-        if (ARTIKL_KlJUC.containsKey(zaKljuc))
-            return ARTIKL_KlJUC.get(zaKljuc).artikl;
+        if (ARTIKL_KLJUC.containsKey(zaKljuc))
+            return ARTIKL_KLJUC.get(zaKljuc).artikl;
         else
             return "";
     }
