@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4 and 5: the main menu's backup, e-mail and settings. */
+/** The main menu's backup, e-mail and settings. */
 public class IzbornikTest extends Pomocnik {
 
     private static File kopija() {

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1, 2 and 15: start-up, log in, log out. */
+/** Start-up, log in, log out. */
 public class MainActivityTest extends Pomocnik {
 
     @Test

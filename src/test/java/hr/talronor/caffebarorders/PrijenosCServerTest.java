@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: the download of the code tables, and its error paths. */
+/** The download of the code tables, and its error paths. */
 public class PrijenosCServerTest extends Pomocnik {
 
     private String broj(String tablica) {

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 to 14: the tables screen, a table's items, articles, customer, closing and sync. */
+/** The tables screen, a table's items, articles, customer, closing and sync. */
 public class StoloviTest extends Pomocnik {
 
     private static final int[] SIFARNICI_STOLOVA = {R.id.btnLoadLokacija, R.id.btnLoadStolovi, R.id.btnLoadKorisnika,
